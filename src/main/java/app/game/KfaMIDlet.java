@@ -118,7 +118,6 @@ public class KfaMIDlet
     }
 
     public void startApp() {
-        (new Thread(this)).start();
         display = Display.getDisplay(this);
         String locale = System.getProperty("microedition.locale");
         // Exactly "zh" picks row 1, any other zh-prefixed locale picks row 2, and anything else
@@ -172,6 +171,8 @@ public class KfaMIDlet
         helpForm.addCommand(cmd);
         aboutForm.addCommand(cmd);
         scoreForm.addCommand(cmd);
+        // Started last: the intro thread needs display and strings.
+        (new Thread(this)).start();
     }
 	
     public void pauseApp() {

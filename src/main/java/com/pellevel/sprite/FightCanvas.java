@@ -143,10 +143,10 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 	   if (tick > 10) 
 	   {
 	      g.setColor(0);
-	      g.drawImage(beatImage, centerX, 40, TOP|HCENTER);
+	      g.drawImage(beatImage, centerX, 40, Graphics.TOP|Graphics.HCENTER);
 	      if (mode != 0 && (tick % 8) < 4) 
 		      {
-		         g.drawImage(beatFlashImage, width, 53, TOP|RIGHT);
+		         g.drawImage(beatFlashImage, width, 53, Graphics.TOP|Graphics.RIGHT);
 		      }
 	      }
 
