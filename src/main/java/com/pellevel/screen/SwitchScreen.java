@@ -15,20 +15,18 @@ public class SwitchScreen extends javax.microedition.lcdui.Canvas
 	private javax.microedition.lcdui.Image toImage;
 	private SwitchWnd wnd;
 	private javax.microedition.midlet.MIDlet midlet;
-	// Only mode 0, the opening band, is drawn.
-	private int mode;
 	private int startLine;
 	private int step;
 	private int pauseMs;
 	// half height of the band drawn so far
 	private int band;
 
-	public SwitchScreen(javax.microedition.lcdui.Displayable nextScreen, int modeArg, int line, int stepArg, int pause,
+	public SwitchScreen(javax.microedition.lcdui.Displayable nextScreen, int mode, int line, int stepArg, int pause,
 	           javax.microedition.lcdui.Image from, javax.microedition.lcdui.Image to, SwitchWnd wndArg,
 	           javax.microedition.midlet.MIDlet midletArg)
 	{
+		// Only mode 0, the opening band, is drawn, so mode is not kept.
 		next = nextScreen;
-		mode = modeArg;
 		startLine = line;
 		step = stepArg;
 		pauseMs = pause;
