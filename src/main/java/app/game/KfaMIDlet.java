@@ -118,11 +118,14 @@ public class KfaMIDlet
     }
 
     public void startApp() {
+        // startApp runs again when the app resumes from a pause: everything here is set up once.
+        if (display != null)
+            return;
         display = Display.getDisplay(this);
         String locale = System.getProperty("microedition.locale");
-        // Exactly "zh" picks row 1, any other zh-prefixed locale picks row 2, and anything else
-        // picks row 0.
-        if (locale.substring(0,2).equals("zh")) 
+        // Exactly "zh" picks row 1, any other zh-prefixed locale picks row 2, and anything else,
+        // no locale included, picks row 0.
+        if (locale != null && locale.startsWith("zh")) 
         {
         		if (locale.equals("zh")) 
         			strings = localizedStrings[1];
@@ -166,8 +169,8 @@ public class KfaMIDlet
         	scoreForm.append((StringItem)scoreItems[i]);
         }
         scoreForm.setCommandListener(this);
-        // One Exit command serves all three forms.
-        Command cmd = new Command(strings[EXIT], javax.microedition.lcdui.Command.EXIT, 3);
+        // One Back command serves all three forms.
+        Command cmd = new Command(strings[BACK], javax.microedition.lcdui.Command.BACK, 3);
         helpForm.addCommand(cmd);
         aboutForm.addCommand(cmd);
         scoreForm.addCommand(cmd);
@@ -345,7 +348,7 @@ public class KfaMIDlet
        }
        else if ((d == helpForm) || (d == aboutForm) || (d == scoreForm)) 
        {
-           // Any command from these forms, not only Exit, comes back here.
+           // Any command from these forms, not only Back, comes back here.
            showMainMenu();
        }
     }

@@ -32,6 +32,8 @@ public class MusicPlayer implements PlayerListener
 		try
 		{
 			loaded = false;
+			if (player != null)
+				player.close();
 			player = Manager.createPlayer(file);
 			player.addPlayerListener(this);
 			loaded = true;
@@ -49,8 +51,8 @@ public class MusicPlayer implements PlayerListener
 
 	public void play()
 	{
-		// Returns only when play has already run and the last load failed.
-		if (playState != 0 && !loaded)
+		// Returns when the last load failed.
+		if (!loaded)
 			return;
 		playState = 1;
 		try

@@ -19,10 +19,11 @@ class Host
 	/** Classes of the screens shown since launch, in order. */
 	static final Vector<Class<?>> seen = new Vector<>();
 
-	/** Launches the game; seed, when given, is put in the store before the game reads it. */
+	/** Launches the game with a locale or none; seed, when given, is put in the store before the game reads it. */
 	static void launch(String locale, byte[] seed) throws Exception
 	{
-		System.setProperty("microedition.locale", locale);
+		if (locale != null)
+			System.setProperty("microedition.locale", locale);
 		Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "app.game.KfaMIDlet"}));
 		host.setDaemon(true);
 		host.start();

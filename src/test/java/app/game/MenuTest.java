@@ -7,18 +7,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import org.microemu.MIDletBridge;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J1 to J5 in one launch, with an English locale. */
+/** J1 to J5 in one launch, on a device that gives no locale. */
 public class MenuTest
 {
 	@BeforeClass
 	public static void launch() throws Exception
 	{
-		Host.launch("en-US", null);
+		Host.launch(null, null);
 	}
 
 	@Test
@@ -33,6 +34,41 @@ public class MenuTest
 		assertArrayEquals(new byte[12], Host.record());
 		// the last group of images loaded, so every load before it passed
 		assertNotNull(GameCanvas.frameImages[5]);
+	}
+
+	@Test
+	public void anIntroMadeAfterAReleasedOneRunsAgain()
+	{
+		new FightCanvas(1).release();
+		FightCanvas intro = new FightCanvas(0);
+		Image screen = Image.createImage(intro.getWidth(), 80);
+		int[] pixel = new int[1];
+		intro.paint(screen.getGraphics());
+		screen.getRGB(pixel, 0, 1, intro.getWidth() / 2, 41, 1, 1);
+		assertEquals(0xffffffff, pixel[0]);
+		// past tick 10 the beat image shows; a flash would show in 4 ticks out of 8
+		Host.sleep(1200);
+		for (int i = 0; i < 8; i++)
+		{
+			intro.paint(screen.getGraphics());
+			Host.sleep(100);
+		}
+		intro.release();
+		screen.getRGB(pixel, 0, 1, intro.getWidth() / 2, 41, 1, 1);
+		assertEquals(0xffe69600, pixel[0]);
+	}
+
+	@Test
+	public void resumingDuringAGameKeepsItRunning()
+	{
+		Host.menu(0);
+		GameCanvas game = Host.shown(GameCanvas.class);
+		KfaMIDlet.instance.startApp();
+		Host.sleep(500);
+		assertSame(KfaMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+		assertSame(game, Host.current());
+		game.keyPressed(-1);
+		Host.shown(List.class);
 	}
 
 	@Test

@@ -50,6 +50,15 @@ public class PlayTest
 	}
 
 	@Test
+	public void t0MusicThatFailedToLoadIsNotPlayed()
+	{
+		MusicPlayer music = new MusicPlayer();
+		music.load("a9.mid");
+		music.play();
+		assertEquals(0, music.playState);
+	}
+
+	@Test
 	public void t1SavedScoresAreReadAtLaunch()
 	{
 		assertArrayEquals(new int[] {5, 300, 98303}, GameCanvas.bestScores);

@@ -55,6 +55,11 @@ public class Player implements javax.microedition.media.PlayerListener
 		}
 	}
 
+	public void close()
+	{
+		player.close();
+	}
+
 	public void playerUpdate(javax.microedition.media.Player host, String event, Object data)
 	{
 		for (int i = 0; i < listeners.size(); i++)

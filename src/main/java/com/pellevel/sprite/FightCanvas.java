@@ -72,9 +72,9 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 			kickerImage = javax.microedition.lcdui.Image.createImage("/res/agus.png");
 			beatImage = javax.microedition.lcdui.Image.createImage("/res/t0.png");
 			// The flash image is loaded only for a non-zero mode, and paint draws it only then.
+			mode = gameMode;
 			if(gameMode != 0)
 			{
-				mode = gameMode;
 				beatFlashImage = javax.microedition.lcdui.Image.createImage("/res/t1.png");
 			}
 		}
@@ -106,6 +106,10 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 		width = getWidth();
 		height = getHeight();
 		centerX = width/2;
+		// A canvas made after another was released starts its own run from tick 0.
+		stopRequested = false;
+		stopped = false;
+		tick = 0;
 		(new Thread(this)).start();
 
 	}
