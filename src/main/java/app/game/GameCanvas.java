@@ -271,7 +271,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 	{
 		// Starting at 12 ignores notes placed on this tick, since they still have the full 12
 		// steps. On ties the first triple found wins.
-		int bestDistance = 12;
+		int bestDistance = BEAT_STEPS;
 		int slotIndex = -1;
 		// Nearest note in this lane, by steps left until it arrives.
 		for (int index = 0; index < slots.length; index += 3)
@@ -326,18 +326,18 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 			case -4:
 				pauseToMenu();
 				break;
-			case 49: //'1'
+			case KEY_NUM1:
 				handleLaneTap(LANE_FIRST);
 				break;
-			case 51: //'3'
+			case KEY_NUM3:
 				handleLaneTap(LANE_SECOND);
 				break;
-			case 52: //'4'
-			case 55: //'7'
+			case KEY_NUM4:
+			case KEY_NUM7:
 				handleLaneTap(LANE_THIRD);
 				break;
-			case 54: //'6'
-			case 57: //'9'
+			case KEY_NUM6:
+			case KEY_NUM9:
 				handleLaneTap(LANE_FOURTH);
 				break;
 			}
@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 			switch (key)
 			{
 			case -4:
-			case 53: //'5'
+			case KEY_NUM5:
 				pauseToMenu();
 				break;
 			}
@@ -363,7 +363,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				KfaMIDlet.showMainMenu();
 				break;
 			case -62:
-			case 54: //'6'
+			case KEY_NUM6:
 				if (++selectedSong >= songNames.length)
 				{
 					selectedSong = 0;
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				laneTimers[1] = elapsedTime + 100;
 				break;
 			case -61:
-			case 52: //'4'
+			case KEY_NUM4:
 				if (--selectedSong < 0)
 				{
 					selectedSong = songNames.length - 1;
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				laneTimers[0] = elapsedTime + 100;
 				break;
 			case -59:
-			case 50: //'2'
+			case KEY_NUM2:
 				// Cycles only through rows of the selected song, wrapping at both ends.
 				do
 				{
@@ -403,7 +403,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				} while (selectedSong != songTable[songRow][0]);
 				break;
 			case -60:
-			case 56: //'8'
+			case KEY_NUM8:
 				do
 				{
 					if (--songRow < 0)
@@ -413,10 +413,10 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				} while (selectedSong != songTable[songRow][0]);
 				break;
 			case -4:
-			case 53: //'5'
+			case KEY_NUM5:
 				inputLocked = true;
 				startLevel();
-				musicPlayer.load(String.valueOf(String.valueOf((new StringBuffer("a")).append(selectedSong).append(".mid"))));
+				musicPlayer.load("a" + selectedSong + ".mid");
 				SwitchScreen switchScreen = new SwitchScreen(this, 0, 40, 10, IDLE_SCREEN, levelBackground, backBuffer, this, KfaMIDlet.instance);
 				Display.getDisplay(KfaMIDlet.instance).setCurrent(switchScreen);
 				break;
@@ -447,12 +447,12 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				{
 					coverImage = Image.createImage("/res/cover.png");
 				}
-				catch (Exception localException)
+				catch (Exception exception)
 				{
 				}
 			}
 			graphics.drawImage(coverImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString(KfaMIDlet.strings[17], 77, 68, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(KfaMIDlet.strings[KfaMIDlet.LOADING], 77, 68, Graphics.TOP | Graphics.HCENTER);
 			// Released after each draw, so it is reloaded on the next paint in state 0.
 			coverImage = null;
 			break;
@@ -471,18 +471,18 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				{
 					res = 0xaf0f;
 					bestScores[selectedSong] = score;
-					title = KfaMIDlet.strings[11];
+					title = KfaMIDlet.strings[KfaMIDlet.NEW_RECORD];
 				}
 				else
 				{
 					res = 0xfff;
-					title = KfaMIDlet.strings[12];
+					title = KfaMIDlet.strings[KfaMIDlet.WIN];
 				}
 			}
 			else
 			{
 				res = 0;
-				title = KfaMIDlet.strings[13];
+				title = KfaMIDlet.strings[KfaMIDlet.GAME_OVER];
 			}
 			graphics.setColor(res);
 			graphics.drawString(title, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -521,7 +521,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 					}
 				}
 				while (++index > 0);
-				graphics.drawString(KfaMIDlet.strings[0], 85, 68, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(KfaMIDlet.strings[KfaMIDlet.PLAY], 85, 68, Graphics.TOP | Graphics.HCENTER);
 				break;
 		}
 	}
@@ -540,7 +540,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		tickInterval = songTable[songRow][1];
 		// Starts 12 ticks early so the first note arrives at the base time. For row 0: 4080 - 234
 		// * 12 = 1272 ms.
-		nextTickTime = songTable[songRow][2] - tickInterval * 12;
+		nextTickTime = songTable[songRow][2] - tickInterval * BEAT_STEPS;
 		beatIndex = 0;
 		screenState = STATE_READY;
 		lastLane = EMPTY_SLOT;
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		flushCombo();
 		inputLocked = true;
 		// Status 0 gives STATE_PAUSED and status 1 gives STATE_RESULT.
-		screenState = 2 + statusIndex;
+		screenState = STATE_PAUSED + statusIndex;
 		paused = true;
 		// Frame 1 marks a new best. paint then stores the score when it sees a non-zero faceIndex.
 		faceIndex = statusIndex == 1 ? (bestScores[songRow] < score ? 1 : 0) : 0;

@@ -166,7 +166,7 @@ public class KfaMIDlet
         {
         	// Labels use the same three song names, so item n shows bestScores[n].
         	scoreItems[i] = new StringItem("\t\t\t" + strings[WARM_UP + i] + "\t\t\t\n",""); 
-        	scoreForm.append((StringItem)scoreItems[i]);
+        	scoreForm.append(scoreItems[i]);
         }
         scoreForm.setCommandListener(this);
         // One Back command serves all three forms.
@@ -223,7 +223,7 @@ public class KfaMIDlet
 		      	for (int n = 4; n > 0; --n) {
 		            // Walks bytes back from the end, so each score is little-endian, matching
 		            // saveRecords. The mask stops sign extension: byte -1 adds 255, not -1.
-		            value = value << 8 | ((int) r[--j]) & 0xFF;
+		            value = value << 8 | r[--j] & 0xFF;
 		        }
 
 		        GameCanvas.bestScores[i - 1] = value;
@@ -321,7 +321,7 @@ public class KfaMIDlet
            switch (mainMenu.getSelectedIndex()) 
            {
                 case KfaMIDlet.PLAY:
-				    GameCanvas.screenState = 4;
+				    GameCanvas.screenState = GameCanvas.STATE_LEVEL_SELECT;
 				    gameCanvas.startTimers();
 				    display.setCurrent(gameCanvas);
     				break;

@@ -40,7 +40,7 @@ public class MusicPlayer implements PlayerListener
 		}
 		catch (IOException e)
 		{
-			System.out.println("file open error:" + String.valueOf(e));
+			System.out.println("file open error:" + e);
 		}
 		catch (MediaException me)
 		{
