@@ -133,6 +133,6 @@ public class CreditsCanvas extends javax.microedition.lcdui.Canvas
 	   }
 	   scrollState = 0;
 	   // Hands over to KfaMIDlet's run, which saves and exits.
-	   KfaMIDlet.startGameThread();
+	   KfaMIDlet.quitGame();
 	}
 }

@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 {
 	// 状态
-	protected static final int STATE_READY = 1;
-	protected static final int STATE_PAUSED = 2;
-	protected static final int STATE_RESULT = 3;
+	protected static final int STATE_PLAYING = 1;
+	protected static final int STATE_GAME_OVER = 2;
+	protected static final int STATE_WON = 3;
 	protected static final int STATE_LEVEL_SELECT = 4;
 	public static final int EMPTY_SLOT = 0x64;
-	protected static final int MAX_BOOST = 20;
+	protected static final int MAX_ENERGY = 20;
 	protected static final int LANE_FIRST = 0;
 	protected static final int LANE_SECOND = 1;
 	protected static final int LANE_THIRD = 2;
@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 	protected static final int HIT_RADIUS = 71;
 	protected static final int MAX_HITS = 3;
 	protected static final int BEAT_SPACING = 90;
-	protected static final int BEAT_DURATION = 36;
+	protected static final int NOTE_START_Y = 36;
 	protected static final int BEAT_STEPS = 12;
 	protected static final int BONUS_TIERS = 3;
 	protected static final int MAX_MISSES = 5;
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		paused = true;
 	}
 
-	public void pauseGame()
+	public void startGame()
 	{
 		musicPlayer.play();
 		paused = false;
@@ -197,7 +197,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		}
 	}
 
-	private void scoreHit(int currentTime, int slotIndex)
+	private void failSlot(int currentTime, int slotIndex)
 	{
 		laneTimers[slots[slotIndex]] = currentTime + 200;
 		slots[slotIndex] = EMPTY_SLOT;
@@ -215,8 +215,8 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		pendingCombo = 0;
 		flushCombo();
 		++energy;
-		if (energy > MAX_BOOST)
-			energy = MAX_BOOST;
+		if (energy > MAX_ENERGY)
+			energy = MAX_ENERGY;
 		laneTimers[slots[slotIndex]] = 0;
 		slots[slotIndex] = EMPTY_SLOT;
 		pendingCombo = previousCombo + 1;
@@ -225,8 +225,8 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 	private void hitSlot(int slotIndex)
 	{
 		energy += 3;
-		if (energy > MAX_BOOST)
-			energy = MAX_BOOST;
+		if (energy > MAX_ENERGY)
+			energy = MAX_ENERGY;
 		if (slots[slotIndex] != EMPTY_SLOT)
 		{
 			laneTimers[slots[slotIndex]] = 0;
@@ -242,32 +242,32 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		++comboCount;
 	}
 
-	private void advanceBeat(int target1)
+	private void updateFace(int lane)
 	{
 		if (faceIndex < 2)
 		{
-			faceIndex = 2 + target1;
+			faceIndex = 2 + lane;
 			++faceTimer;
-			lastLane = target1;
+			lastLane = lane;
 		}
 		else
 		{
 			// Two-tap frames use indices 6-21, from lastLane * 4 + lane. A frame whose file did
 			// not load is null, so the code falls back to the single-tap frame 2-5.
-			faceIndex = 6 + target1 + lastLane * 4;
+			faceIndex = 6 + lane + lastLane * 4;
 			if (frameImages[faceIndex] == null)
 			{
-				faceIndex = 2 + target1;
+				faceIndex = 2 + lane;
 				faceTimer = 2;
-				lastLane = target1;
+				lastLane = lane;
 				return;
 			}
 			faceTimer = 2;
-			lastLane = target1;
+			lastLane = lane;
 		}
 	}
 
-	private void handleLaneTap(int target1)
+	private void handleLaneTap(int lane)
 	{
 		// Starting at 12 ignores notes placed on this tick, since they still have the full 12
 		// steps. On ties the first triple found wins.
@@ -276,14 +276,14 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		// Nearest note in this lane, by steps left until it arrives.
 		for (int index = 0; index < slots.length; index += 3)
 		{
-			if (slots[index] == target1 && bestDistance > slots[index + 2])
+			if (slots[index] == lane && bestDistance > slots[index + 2])
 			{
 				bestDistance = slots[index + 2];
 				slotIndex = index;
 			}
 		}
 
-		// Tap windows by steps left: 6-10 takes the scoreHit path and returns before advanceBeat.
+		// Tap windows by steps left: 6-10 takes the failSlot path and returns before updateFace.
 		// 2-5 takes missSlot, and 0-1 takes hitSlot. A tap with no note within 10 steps only
 		// changes the face.
 		if (slotIndex >= 0 && bestDistance <= 10)
@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 			{
 				// With time 0 the lane deadline is 200 ms. Play time is normally already past
 				// that, so no lane flash is drawn.
-				scoreHit(0, slotIndex);
+				failSlot(0, slotIndex);
 				flashLane = 100;
 				flashUntil = 0;
 				return;
@@ -306,20 +306,20 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				hitSlot(slotIndex);
 			}
 			flashUntil = elapsedTime + 200;
-			flashLane = target1;
-			if (screenState != STATE_RESULT)
+			flashLane = lane;
+			if (screenState != STATE_WON)
 			{
 				repaint();
 			}
 		}
-		advanceBeat(target1);
+		updateFace(lane);
 	}
 
 	protected void keyPressed(int key)
 	{
 		switch (screenState)
 		{
-		case STATE_READY:
+		case STATE_PLAYING:
 			switch (key)
 			{
 			case -1:
@@ -342,8 +342,8 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				break;
 			}
 			break;
-		case STATE_PAUSED:
-		case STATE_RESULT:
+		case STATE_GAME_OVER:
+		case STATE_WON:
 			switch (key)
 			{
 			case -4:
@@ -456,35 +456,35 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 			// Released after each draw, so it is reloaded on the next paint in state 0.
 			coverImage = null;
 			break;
-		case STATE_READY:
+		case STATE_PLAYING:
 			drawBoard();
 			graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			break;
-		case STATE_PAUSED:
-		case STATE_RESULT:
+		case STATE_GAME_OVER:
+		case STATE_WON:
 			graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-			int res;
+			int color;
 			String title;
-			if (screenState == STATE_RESULT)
+			if (screenState == STATE_WON)
 			{
 				if (faceIndex != 0)
 				{
-					res = 0xaf0f;
+					color = 0xaf0f;
 					bestScores[selectedSong] = score;
 					title = KfaMIDlet.strings[KfaMIDlet.NEW_RECORD];
 				}
 				else
 				{
-					res = 0xfff;
+					color = 0xfff;
 					title = KfaMIDlet.strings[KfaMIDlet.WIN];
 				}
 			}
 			else
 			{
-				res = 0;
+				color = 0;
 				title = KfaMIDlet.strings[KfaMIDlet.GAME_OVER];
 			}
-			graphics.setColor(res);
+			graphics.setColor(color);
 			graphics.drawString(title, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 			case STATE_LEVEL_SELECT:
@@ -542,7 +542,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		// * 12 = 1272 ms.
 		nextTickTime = songTable[songRow][2] - tickInterval * BEAT_STEPS;
 		beatIndex = 0;
-		screenState = STATE_READY;
+		screenState = STATE_PLAYING;
 		lastLane = EMPTY_SLOT;
 		for (int index = 0; index < laneTimers.length; ++index)
 		{
@@ -620,8 +620,8 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 		musicPlayer.stop();
 		flushCombo();
 		inputLocked = true;
-		// Status 0 gives STATE_PAUSED and status 1 gives STATE_RESULT.
-		screenState = STATE_PAUSED + statusIndex;
+		// Status 0 gives STATE_GAME_OVER and status 1 gives STATE_WON.
+		screenState = STATE_GAME_OVER + statusIndex;
 		paused = true;
 		// Frame 1 marks a new best. paint then stores the score when it sees a non-zero faceIndex.
 		faceIndex = statusIndex == 1 ? (bestScores[songRow] < score ? 1 : 0) : 0;
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 			iSlot += 3;
 
 		slots[iSlot++] = songTable[songRow][6 + beatIndex * 2 + 1];
-		slots[iSlot++] = BEAT_DURATION;
+		slots[iSlot++] = NOTE_START_Y;
 		slots[iSlot] = BEAT_STEPS;
 		if (beatIndex < songTable[songRow][3])
 		{
@@ -674,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				{
 					// A note that reaches 0 steps unhit costs 2 energy and flashes its lane for
 					// 200 ms.
-					scoreHit(time, iSlot);
+					failSlot(time, iSlot);
 					if (energy <= 0)
 						endLevel(0);
 				}
@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				backGraphics.drawImage(noteImages[2 + (flashLane >> 1)], noteX - 2, flashLane < 2 ? 1 : 65, Graphics.TOP | Graphics.LEFT);
 			}
 			drawNumber(score, screenWidth / 2, 9);
-			if (STATE_RESULT != screenState)
+			if (STATE_WON != screenState)
 			{
 				int drawX = 20;
 				int color = 0xff0000;
@@ -818,7 +818,7 @@ public class GameCanvas extends Canvas implements Runnable, SwitchWnd
 				}
 
 				backGraphics.setColor(0xffffff);
-				for (; index < MAX_BOOST; ++index)
+				for (; index < MAX_ENERGY; ++index)
 				{
 					backGraphics.fillRect(drawX, 2, 2, 5);
 					drawX += 3;

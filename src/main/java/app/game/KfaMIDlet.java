@@ -192,7 +192,7 @@ public class KfaMIDlet
      * Starting run() again takes the quit path, which saves and closes the store, provided
      * screenState is no longer 0.
      */
-    public static void startGameThread() {
+    public static void quitGame() {
         gameCanvas.quitRequested = true;
         (new Thread(instance)).start();
     }
@@ -338,7 +338,7 @@ public class KfaMIDlet
                 case KfaMIDlet.ABOUT:
                	    display.setCurrent(aboutForm);
                	    break;
-                // The credits thread ends by calling startGameThread, which saves and ends the
+                // The credits thread ends by calling quitGame, which saves and ends the
                 // app.
                 case KfaMIDlet.EXIT:
                    	//exit with credits

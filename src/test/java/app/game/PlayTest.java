@@ -118,7 +118,7 @@ public class PlayTest
 	{
 		GameCanvas game = startSong(2);
 		GameCanvas.energy = 1;
-		Host.waitFor(() -> GameCanvas.screenState == GameCanvas.STATE_PAUSED, 10000);
+		Host.waitFor(() -> GameCanvas.screenState == GameCanvas.STATE_GAME_OVER, 10000);
 		assertEquals(0, GameCanvas.musicPlayer.playState);
 		assertArrayEquals(new int[] {5, 300, 98303}, GameCanvas.bestScores);
 		game.keyPressed('5');
@@ -131,7 +131,7 @@ public class PlayTest
 		GameCanvas game = startSong(0);
 		int ticks = -1;
 		long end = System.currentTimeMillis() + 80000;
-		while (GameCanvas.screenState == GameCanvas.STATE_READY)
+		while (GameCanvas.screenState == GameCanvas.STATE_PLAYING)
 		{
 			assertTrue("song did not end", System.currentTimeMillis() < end);
 			if (GameCanvas.beatCount != ticks)
@@ -147,7 +147,7 @@ public class PlayTest
 			}
 			Host.sleep(2);
 		}
-		assertEquals(GameCanvas.STATE_RESULT, GameCanvas.screenState);
+		assertEquals(GameCanvas.STATE_WON, GameCanvas.screenState);
 		assertEquals(1, GameCanvas.faceIndex);
 		assertTrue(GameCanvas.score > 5);
 		Host.waitFor(() -> GameCanvas.bestScores[0] == GameCanvas.score, 2000);

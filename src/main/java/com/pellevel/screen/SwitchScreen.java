@@ -65,6 +65,6 @@ public class SwitchScreen extends javax.microedition.lcdui.Canvas
 			}
 		}
 		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(next);
-		wnd.pauseGame();
+		wnd.startGame();
 	}
 }

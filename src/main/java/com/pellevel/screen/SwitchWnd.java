@@ -5,5 +5,5 @@ package com.pellevel.screen;
  */
 public interface SwitchWnd
 {
-	public void pauseGame();
+	public void startGame();
 }
