@@ -14,7 +14,7 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 	// Sprite Objects
 	private static FrameSprite[] sprites = new FrameSprite[5];
 	// Animation offset variables
-	private static final int[][] offsetsA =
+	private static final int[][] deltaX1 =
 	{
 	   null,
 	   { -10, -10, -10, -10 },
@@ -22,7 +22,7 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 	   {-10, -10},
 	   {-10},
 	};
-	private static final int[][] offsetsB =
+	private static final int[][] deltaY1 =
 	{
 	   {0, 10, 10},
 	   null,
@@ -30,7 +30,7 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 	   null,
 	   null,
 	};
-	private static final int[][] offsetsC =
+	private static final int[][] deltaX2 =
 	{
 	   null,
 	   null,
@@ -38,7 +38,7 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 	   null,
 	   null,
 	};
-	private static final int[][] offsetsD =
+	private static final int[][] deltaY2 =
 	{
 	   null,
 	   {-1, -1, 1, 1, 1, 1, -1, -1},
@@ -62,9 +62,9 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 
 	public FightCanvas(int gameMode)
 	{
-		int[] charaHeifhts = 
+		int[] charaHeights = 
 	         {9, 12, 9, 9};
-		int clipHeight = 0;
+		int anchorY = 0;
 		//constructor
 		try 
 		{
@@ -88,7 +88,7 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 		sprites[4] = new FrameSprite(kickerImage, 92, 19);
 		for (int i = 0; i < 5; ++i) 
 		{
-		   sprites[i].setDeltas(offsetsA[i], offsetsB[i], offsetsC[i], offsetsD[i]);
+		   sprites[i].setDeltas(deltaX1[i], deltaY1[i], deltaX2[i], deltaY2[i]);
 		   if (i == 0) 
 		   {
 		      sprites[i].setAnchorAndClip(0, 0,
@@ -96,11 +96,11 @@ public class FightCanvas extends javax.microedition.lcdui.Canvas
 		   }
 		   else 
 		   {
-		      sprites[i].setAnchorAndClip(0, clipHeight,
-		                   8, charaHeifhts[i - 1]);
+		      sprites[i].setAnchorAndClip(0, anchorY,
+		                   8, charaHeights[i - 1]);
 		      // Sprites 1 to 4 take stacked bands of one image: anchorY 0, 9, 21 and 30 for
 		      // heights 9, 12, 9 and 9.
-		      clipHeight += charaHeifhts[i - 1];
+		      anchorY += charaHeights[i - 1];
 		   }
 		}
 		width = getWidth();
