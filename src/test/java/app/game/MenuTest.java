@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J1 to J5 in one launch, on a device that gives no locale. */
+/** Launch, the main menu's forms and the song screen in one launch, on a device that gives no locale. */
 public class MenuTest
 {
 	@BeforeClass

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** J6 to J8 in one launch, in order: saved scores read back, play, a new record saved on exit. */
+/** Play, kept scores and exit in one launch, in order: saved scores read back, play, a new record saved on exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
 {
